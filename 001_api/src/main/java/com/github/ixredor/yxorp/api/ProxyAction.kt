@@ -1,0 +1,5 @@
+package com.github.ixredor.yxorp.api
+
+enum class ProxyAction {
+    START, STOP
+}

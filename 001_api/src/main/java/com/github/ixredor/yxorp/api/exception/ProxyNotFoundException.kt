@@ -1,0 +1,12 @@
+package com.github.ixredor.yxorp.api.exception
+
+import org.springframework.http.HttpStatus
+import org.springframework.web.bind.annotation.ResponseStatus
+
+@ResponseStatus(value = HttpStatus.NOT_FOUND)
+class ProxyNotFoundException: RuntimeException {
+    constructor() : super()
+    constructor(message: String?, cause: Throwable?) : super(message, cause)
+    constructor(message: String?) : super(message)
+    constructor(cause: Throwable?) : super(cause)
+}

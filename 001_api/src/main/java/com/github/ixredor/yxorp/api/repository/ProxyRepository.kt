@@ -1,0 +1,41 @@
+package com.github.ixredor.yxorp.api.repository
+
+import com.github.ixredor.yxorp.api.exception.ProxyAlreadyExistsException
+import com.github.ixredor.yxorp.api.exception.ProxyNotFoundException
+import com.github.ixredor.yxorp.core.ExperimentServer
+import com.github.ixredor.yxorp.core.ExperimentServerConfig
+import org.springframework.stereotype.Repository
+
+@Repository
+class ProxyRepository {
+
+    val proxies: MutableMap<ExperimentServerConfig, ExperimentServer> = mutableMapOf()
+
+    fun getProxies(): List<ExperimentServerConfig> {
+        return proxies.keys.toList()
+    }
+
+    fun remove(port: Int) {
+        val experimentServerConfig = getProxyConfig(port)
+        val server = proxies.get(experimentServerConfig)
+        if (server != null) {
+            server.stop()
+            proxies.remove(experimentServerConfig)
+        }
+    }
+
+    fun getProxyConfig(port: Int): ExperimentServerConfig {
+        return proxies.keys.firstOrNull { it.port == port } ?:throw ProxyNotFoundException()
+    }
+
+    fun getProxy(port: Int): ExperimentServer {
+        return proxies[getProxyConfig(port)] ?:throw ProxyNotFoundException()
+    }
+
+    fun create(experimentServerConfig: ExperimentServerConfig) {
+        if (proxies.containsKey(experimentServerConfig)) {
+            throw ProxyAlreadyExistsException()
+        }
+        proxies.put(experimentServerConfig, ExperimentServer(experimentServerConfig))
+    }
+}
