@@ -40,7 +40,7 @@ class ExperimentHandler(
      * Adapter that lets the Kotlin comparator serve as the BiFunction the experiment expects for
      * resultComparer.
      */
-    private val comparator = object : BiFunction<HttpResponse, HttpResponse, Boolean> {
+    private val comparator = object : BiFunction<HttpResponse?, HttpResponse?, Boolean> {
         override fun apply(controlResponse: HttpResponse?, candidateResponse: HttpResponse?): Boolean {
             return httpResponseComparator.apply(controlResponse, candidateResponse)
         }

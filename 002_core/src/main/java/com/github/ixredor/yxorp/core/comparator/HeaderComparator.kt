@@ -2,7 +2,7 @@ package com.github.ixredor.yxorp.core.comparator
 
 import org.apache.http.Header
 
-class HeaderComparator : BiFunctionComparator<Header>() {
+class HeaderComparator : BiFunctionComparator<Header?>() {
     /**
      * Two nulls match; exactly one null never matches. Name and value are compared
      * case-sensitively.

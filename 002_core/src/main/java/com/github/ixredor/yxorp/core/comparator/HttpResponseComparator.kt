@@ -2,7 +2,7 @@ package com.github.ixredor.yxorp.core.comparator
 
 import org.apache.http.HttpResponse
 
-class HttpResponseComparator : BiFunctionComparator<HttpResponse>() {
+class HttpResponseComparator : BiFunctionComparator<HttpResponse?>() {
     val statusLineComparator = StatusLineComparator()
     val headersComparator = HeadersComparator()
     /**
