@@ -18,10 +18,12 @@ import org.apache.http.client.methods.HttpPatch
 import org.apache.http.client.methods.HttpPost
 import org.apache.http.client.methods.HttpPut
 import org.apache.http.client.methods.HttpTrace
+import org.apache.http.entity.BufferedHttpEntity
+import org.apache.http.entity.ByteArrayEntity
 import org.apache.http.entity.ContentType
-import org.apache.http.entity.InputStreamEntity
 import org.apache.http.impl.client.CloseableHttpClient
 import org.apache.http.impl.client.HttpClients
+import org.apache.http.protocol.HTTP
 import org.eclipse.jetty.server.Request
 import org.eclipse.jetty.server.handler.AbstractHandler
 
@@ -72,17 +74,19 @@ class ExperimentHandler(
         request: HttpServletRequest,
         response: HttpServletResponse
     ) {
+        // The body stream can be read only once, so it is read here and both replays send it.
+        val body = request.inputStream.toByteArray()
         // The run result is the control's response. A null means there is no control value to
         // relay, so the handler answers 500.
         val controlResponse = experiment.run(
-            createControlRequest(request),
-            createCandidateRequest(request)
+            createControlRequest(request, body),
+            createCandidateRequest(request, body)
         )
         if (controlResponse != null) {
-            val inputStream = controlResponse.entity.content
+            val inputStream = controlResponse.entity?.content
             // Only the status code and body are copied back. Control response headers, including
-            // content type, are not forwarded.
-            val content = inputStream.toByteArray()
+            // content type, are not forwarded. A response without an entity gives an empty body.
+            val content = inputStream?.toByteArray() ?: ByteArray(0)
             response.status = controlResponse.statusLine.statusCode
             response.outputStream.write(content)
         } else {
@@ -93,21 +97,21 @@ class ExperimentHandler(
         baseRequest.isHandled = true
     }
 
-    private fun createControlRequest(request: HttpServletRequest): () -> HttpResponse {
-        return createRequest(controlUrl, request)
+    private fun createControlRequest(request: HttpServletRequest, body: ByteArray): () -> HttpResponse {
+        return createRequest(controlUrl, request, body)
     }
 
-    private fun createCandidateRequest(request: HttpServletRequest): () -> HttpResponse {
-        return createRequest(candidateUrl, request)
+    private fun createCandidateRequest(request: HttpServletRequest, body: ByteArray): () -> HttpResponse {
+        return createRequest(candidateUrl, request, body)
     }
 
     // Replays the incoming request (method, query, body and headers) against baseUrl
-    private fun createRequest(baseUrl: String, request: HttpServletRequest): () -> HttpResponse {
+    private fun createRequest(baseUrl: String, request: HttpServletRequest, body: ByteArray): () -> HttpResponse {
         // Returns a lazy call so the experiment decides when each side executes. Both closures
         // read the same servlet request.
         return {
             // Each call builds and closes its own client, so no connection pool is shared between
-            // requests.
+            // requests. The response body is buffered before the client closes.
             val http: CloseableHttpClient = HttpClients.createDefault()
             http.use {
                 val url = baseUrl + StringBuffer(request.requestURI)
@@ -124,20 +128,16 @@ class ExperimentHandler(
                     else -> throw Exception("Unhandled method type: ${request.method}")
                 }
                 if (httpUriRequest is HttpEntityEnclosingRequestBase) {
-                    // The body stream from the servlet request can be read only once, so the
-                    // second of the two replays may send an empty body.
-                    httpUriRequest.entity = InputStreamEntity(
-                        request.inputStream,
-                        request.contentLengthLong,
-                        ContentType.getByMimeType(request.contentType)
-                    )
+                    httpUriRequest.entity = ByteArrayEntity(body, ContentType.getByMimeType(request.contentType))
                 }
                 // Headers are copied by name with getHeader, so only the first value of a repeated
-                // header is sent.
+                // header is sent. HttpClient sets the body's length and encoding itself.
                 request.headerNames.iterator().forEach { header ->
-                    httpUriRequest.setHeader(header, request.getHeader(header))
+                    if (!header.equals(HTTP.CONTENT_LEN, true) && !header.equals(HTTP.TRANSFER_ENCODING, true)) {
+                        httpUriRequest.setHeader(header, request.getHeader(header))
+                    }
                 }
-                http.execute(httpUriRequest)
+                http.execute(httpUriRequest).apply { entity?.let { entity = BufferedHttpEntity(it) } }
             }
         }
     }
