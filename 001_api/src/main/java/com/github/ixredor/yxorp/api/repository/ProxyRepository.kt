@@ -36,6 +36,10 @@ class ProxyRepository {
         if (proxies.containsKey(experimentServerConfig)) {
             throw ProxyAlreadyExistsException()
         }
-        proxies.put(experimentServerConfig, ExperimentServer(experimentServerConfig))
+        val server = ExperimentServer(experimentServerConfig)
+        if (experimentServerConfig.start) {
+            server.start()
+        }
+        proxies.put(experimentServerConfig, server)
     }
 }
