@@ -131,9 +131,11 @@ class ExperimentHandler(
                     httpUriRequest.entity = ByteArrayEntity(body, ContentType.getByMimeType(request.contentType))
                 }
                 // Headers are copied by name with getHeader, so only the first value of a repeated
-                // header is sent. HttpClient sets the body's length and encoding itself.
+                // header is sent. HttpClient sets the body's length and encoding, and the Host of
+                // baseUrl, itself.
                 request.headerNames.iterator().forEach { header ->
-                    if (!header.equals(HTTP.CONTENT_LEN, true) && !header.equals(HTTP.TRANSFER_ENCODING, true)) {
+                    if (!header.equals(HTTP.CONTENT_LEN, true) && !header.equals(HTTP.TRANSFER_ENCODING, true) &&
+                        !header.equals(HTTP.TARGET_HOST, true)) {
                         httpUriRequest.setHeader(header, request.getHeader(header))
                     }
                 }

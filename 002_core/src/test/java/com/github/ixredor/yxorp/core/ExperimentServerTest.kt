@@ -16,9 +16,11 @@ class ExperimentServerTest {
     /** A control or candidate that records each request and answers with its own name. */
     private class Side(val name: String) : AbstractHandler() {
         val seen = mutableListOf<String>()
+        var host: String? = null
 
         override fun handle(target: String, baseRequest: Request, request: HttpServletRequest, response: HttpServletResponse) {
             seen.add("${request.method} $target ${request.queryString} ${request.inputStream.readBytes().toString(Charsets.UTF_8)}")
+            host = request.getHeader("Host")
             response.status = if (target == "/empty") 204 else 201
             if (target != "/empty") response.writer.print("$name ${request.method}")
             baseRequest.isHandled = true
@@ -56,6 +58,7 @@ class ExperimentServerTest {
             val expected = listOf("GET /items q=1 ", """POST /items null {"a":1}""", "HEAD /items null ", "GET /empty null ")
             assertEquals(expected, control.seen)
             assertEquals(expected, candidate.seen)
+            assertEquals(controlServer.uri.authority, control.host)
 
             controlServer.stop()
             assertEquals(500 to "Something went wrong with experiment\n", call(port, "GET", "/items"))

@@ -12,13 +12,13 @@ import org.springframework.web.cors.UrlBasedCorsConfigurationSource
 class WebSecurityConfig: WebSecurityConfigurerAdapter() {
 
     override fun configure(http: HttpSecurity) {
-        // Permissive CORS for every path
+        // Permissive CORS for every path, without credentials
         http.csrf().disable().cors().configurationSource(UrlBasedCorsConfigurationSource().apply {
             registerCorsConfiguration("/**", CorsConfiguration().apply {
                 allowedOrigins = listOf("*")
                 allowedMethods = listOf("*")
                 allowedHeaders = listOf("*")
-                allowCredentials = true
+                allowCredentials = false
             })
         })
     }

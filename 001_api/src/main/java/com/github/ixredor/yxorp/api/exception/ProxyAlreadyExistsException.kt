@@ -3,7 +3,7 @@ package com.github.ixredor.yxorp.api.exception
 import org.springframework.http.HttpStatus
 import org.springframework.web.bind.annotation.ResponseStatus
 
-@ResponseStatus(value = HttpStatus.NOT_FOUND)
+@ResponseStatus(value = HttpStatus.CONFLICT)
 class ProxyAlreadyExistsException: RuntimeException {
     constructor() : super()
     constructor(message: String?, cause: Throwable?) : super(message, cause)

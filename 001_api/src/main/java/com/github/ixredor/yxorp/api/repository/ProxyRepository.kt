@@ -11,10 +11,12 @@ class ProxyRepository {
 
     val proxies: MutableMap<ExperimentServerConfig, ExperimentServer> = mutableMapOf()
 
+    @Synchronized
     fun getProxies(): List<ExperimentServerConfig> {
         return proxies.keys.toList()
     }
 
+    @Synchronized
     fun remove(port: Int) {
         val experimentServerConfig = getProxyConfig(port)
         val server = proxies.get(experimentServerConfig)
@@ -24,14 +26,17 @@ class ProxyRepository {
         }
     }
 
+    @Synchronized
     fun getProxyConfig(port: Int): ExperimentServerConfig {
         return proxies.keys.firstOrNull { it.port == port } ?:throw ProxyNotFoundException()
     }
 
+    @Synchronized
     fun getProxy(port: Int): ExperimentServer {
         return proxies[getProxyConfig(port)] ?:throw ProxyNotFoundException()
     }
 
+    @Synchronized
     fun create(experimentServerConfig: ExperimentServerConfig) {
         if (proxies.containsKey(experimentServerConfig)) {
             throw ProxyAlreadyExistsException()

@@ -58,7 +58,7 @@ class ProxyControllerTest(@Autowired val mockMvc: MockMvc) {
         val port = freePort()
         create(port, ""","start":false""").andExpect(status().isOk)
         assertFalse(listening(port))
-        create(port, ""","start":false""").andExpect(status().isNotFound)
+        create(port, ""","start":false""").andExpect(status().isConflict)
 
         val unknown = freePort()
         mockMvc.perform(get("/proxy/$unknown")).andExpect(status().isNotFound)
@@ -67,6 +67,7 @@ class ProxyControllerTest(@Autowired val mockMvc: MockMvc) {
         mockMvc.perform(get("/proxy/$port/FOO")).andExpect(status().isBadRequest)
 
         mockMvc.perform(get("/proxy").header("Origin", "http://example.org"))
-            .andExpect(header().string("Access-Control-Allow-Origin", "http://example.org"))
+            .andExpect(header().string("Access-Control-Allow-Origin", "*"))
+            .andExpect(header().doesNotExist("Access-Control-Allow-Credentials"))
     }
 }
