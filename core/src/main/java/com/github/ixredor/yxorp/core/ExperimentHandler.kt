@@ -90,7 +90,7 @@ class ExperimentHandler(
             response.status = controlResponse.statusLine.statusCode
             response.outputStream.write(content)
         } else {
-            response.status = 500
+            response.status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR
             response.writer.println("Something went wrong with experiment")
         }
         // Marks the request as handled so Jetty stops searching for another handler.

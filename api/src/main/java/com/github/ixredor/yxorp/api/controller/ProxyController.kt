@@ -32,7 +32,7 @@ class ProxyController @Autowired constructor(
     }
 
     @GetMapping("/proxy/{port}/{action}")
-    fun updateProxy(@PathVariable("port") port: Int = 1, @PathVariable("action") action: ProxyAction): ExperimentServerConfig {
+    fun updateProxy(@PathVariable("port") port: Int, @PathVariable("action") action: ProxyAction): ExperimentServerConfig {
         when (action) {
             ProxyAction.START -> proxyRepository.getProxy(port).start()
             ProxyAction.STOP -> proxyRepository.getProxy(port).stop()

@@ -9,9 +9,9 @@ class HttpResponseComparator : BiFunctionComparator<HttpResponse?>() {
      * Status line must match before headers are compared; bodies are never compared.
      */
     override fun apply(control: HttpResponse?, candidate: HttpResponse?): Boolean = if (control != null && candidate != null) {
-        val statusLine = control.statusLine
+        val controlStatusLine = control.statusLine
         val candidateStatusLine = candidate.statusLine
-        if (statusLineComparator.apply(statusLine, candidateStatusLine)) {
+        if (statusLineComparator.apply(controlStatusLine, candidateStatusLine)) {
             headersComparator.apply(control.allHeaders, candidate.allHeaders)
         } else {
             false
